@@ -1,0 +1,11 @@
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+/** Stand-in for Google Play services (see README): saved games live in the app's Drive folder. */
+public final class Drive {
+    public static final Api API = new Api();
+    public static final Scope SCOPE_APPFOLDER =
+            new Scope("https://www.googleapis.com/auth/drive.appdata");
+}
