@@ -74,8 +74,9 @@ public class JGames implements GameHelper.GameHelperListener {
                                         new HashMap<String, Achievement>();
                                 for (Achievement a : achievements) {
                                     achievement_info_.put(a.getAchievementId(),
-                                            a);
+                                            a.freeze());
                                 }
+                                achievements.release();
                             }
                         });
                     }
@@ -122,6 +123,7 @@ public class JGames implements GameHelper.GameHelperListener {
                                     int score = (int)ls.getRawScore();
                                     Native.addFriendScore(lbid, id, name, score);
                                 }
+                                scores.release();
                                 // Marks the end of the score list
                                 Native.addFriendScore(-1, "", "", -1);
                             }
@@ -222,7 +224,8 @@ public class JGames implements GameHelper.GameHelperListener {
         // false.
         if (request_code == kSnapshotIntentId) {
             if (intent != null && intent.getExtras() != null) {
-                if (response_code == Activity.RESULT_OK) {
+                if (response_code == Activity.RESULT_OK && intent.hasExtra(
+                        "com.google.android.gms.games.SNAPSHOT_METADATA")) {
                     Bundle extras = intent.getExtras();
                     SnapshotMetadata metadata = (SnapshotMetadata)
                             extras.getParcelable(
@@ -374,8 +377,8 @@ public class JGames implements GameHelper.GameHelperListener {
 
     public void onStart() {
         // Each call starts a new Timer. After kStartDelay ms (500) the Timer thread hands
-        // GameHelper.onStart back to the UI thread.
-        Timer timer = new Timer();
+        // GameHelper.onStart back to the UI thread, and then ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -385,6 +388,7 @@ public class JGames implements GameHelper.GameHelperListener {
                         game_helper_.onStart(activity_);
                     }
                 });
+                timer.cancel();
             }
         }, kStartDelay);
     }
@@ -453,6 +457,8 @@ public class JGames implements GameHelper.GameHelperListener {
                                 // the newer one commits the newest data.
                                 if (current_snapshot_counter_ != counter) {
                                     Native.log("Another save queued while trying to commit snapshot, skipping.\n");
+                                    Games.Snapshots.discardAndClose(game_helper_.getApiClient(),
+                                            snapshot);
                                 } else if (metadata_uid.equals(current_snapshot_token_)) {
                                     commitSnapshot(snapshot);
                                 }
@@ -640,6 +646,7 @@ public class JGames implements GameHelper.GameHelperListener {
                     @Override
                     public void run() {
                         Native.loadSnapshot(snapshot.readFully());
+                        Games.Snapshots.discardAndClose(game_helper_.getApiClient(), snapshot);
                     }
                 });
             }

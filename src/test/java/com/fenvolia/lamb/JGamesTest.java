@@ -272,7 +272,7 @@ public class JGamesTest {
     }
 
     @Test
-    public void cancelledPickLoadsNothingButOnlyKnownCodesAreHandled() {
+    public void cancelledPickOrNewSaveLoadsNothingButOnlyKnownCodesAreHandled() {
         signIn();
         Games.Snapshots.stored_.put("slot",
                 new Snapshot(new SnapshotMetadata("slot", "", 0, null), new byte[] {7}));
@@ -280,6 +280,9 @@ public class JGamesTest {
                 Games.Snapshots.stored_.get("slot").getMetadata());
         assertTrue(games_.handleActivityResult(JGames.kSnapshotIntentId,
                 Activity.RESULT_CANCELED, pick));
+        // The picker's add button answers OK with no save in it.
+        assertTrue(games_.handleActivityResult(JGames.kSnapshotIntentId, Activity.RESULT_OK,
+                new Intent().putExtra("com.google.android.gms.games.SNAPSHOT_NEW", true)));
         assertFalse(games_.handleActivityResult(0, Activity.RESULT_OK, null));
         idle();
         assertTrue(received("loadSnapshot").isEmpty());

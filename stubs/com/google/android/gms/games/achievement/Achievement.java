@@ -38,4 +38,12 @@ public class Achievement {
     public int getState() {
         return state_;
     }
+
+    /** A copy that stays usable once its buffer is released. */
+    public Achievement freeze() {
+        Achievement copy = new Achievement(achievement_id_, type_, total_steps_);
+        copy.current_steps_ = current_steps_;
+        copy.state_ = state_;
+        return copy;
+    }
 }

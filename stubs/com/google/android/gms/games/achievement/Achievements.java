@@ -27,11 +27,7 @@ public class Achievements {
                                                       boolean force_reload) {
         final List<Achievement> loaded = new ArrayList<Achievement>();
         for (Achievement a : achievements_.values()) {
-            Achievement copy = new Achievement(a.getAchievementId(), a.getType(),
-                    a.getTotalSteps());
-            copy.current_steps_ = a.current_steps_;
-            copy.state_ = a.state_;
-            loaded.add(copy);
+            loaded.add(a.freeze());
         }
         return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult() {
             public Status getStatus() {

@@ -52,6 +52,10 @@ public class Snapshots {
                 change.getPlayedTimeMillis(), change.getCoverImage()), snapshot.readFully()));
     }
 
+    /** Closes an open snapshot and keeps what is stored as it was. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+    }
+
     public Intent getSelectSnapshotIntent(GoogleApiClient client, String title,
                                           boolean allow_add_button, boolean allow_delete,
                                           int max_snapshots) {
