@@ -40,8 +40,8 @@ public class JGames implements GameHelper.GameHelperListener {
     public final static int kLeaderboard_TotalHeight = 1;
 
     /**
-     * The snapshot picker's request code, kept apart from 9001 and from the 0 used by the other
-     * screens.
+     * The snapshot picker's request code, kept apart from GameHelper.RC_RESOLVE and from the 0
+     * used by the other screens.
      */
     public final static int kSnapshotIntentId = 9003;
     public final static int kStartDelay = 500;
@@ -219,9 +219,9 @@ public class JGames implements GameHelper.GameHelperListener {
                                         Intent intent) {
         Native.log("activity result: " + request_code);
         boolean handled = true;
-        // Results for the snapshot picker and for code 9001 count as handled, even when the picker
-        // was cancelled. Every other code, including the 0 used by the show methods, returns
-        // false.
+        // Results for the snapshot picker and for GameHelper.RC_RESOLVE count as handled, even when
+        // the picker was cancelled. Every other code, including the 0 used by the show methods,
+        // returns false.
         if (request_code == kSnapshotIntentId) {
             if (intent != null && intent.getExtras() != null) {
                 if (response_code == Activity.RESULT_OK && intent.hasExtra(
@@ -243,7 +243,7 @@ public class JGames implements GameHelper.GameHelperListener {
                     });
                 }
             }
-        } else if (request_code == 9001) {
+        } else if (request_code == GameHelper.RC_RESOLVE) {
             // Sign-in resolution result
             try {
                 // Exceptions from GameHelper are printed and swallowed, so the result still
@@ -340,7 +340,8 @@ public class JGames implements GameHelper.GameHelperListener {
         Native.log("Starting GPGS...");
         // onCreate must run before any other method, since they all use game_helper_ without a
         // null check.
-        game_helper_ = new GameHelper(activity_, 9);
+        game_helper_ = new GameHelper(activity_,
+                GameHelper.CLIENT_GAMES | GameHelper.CLIENT_SNAPSHOT);
         game_helper_.enableDebugLog(true);
         game_helper_.setup(this);
     }

@@ -17,6 +17,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.fenvolia.lamb.gpgs.GameHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class JGamesTest {
     private void answerAccountScreen(int result) {
         idle();
         IntentForResult screen = nextScreen();
-        assertEquals(9001, screen.requestCode);
+        assertEquals(GameHelper.RC_RESOLVE, screen.requestCode);
         GoogleApiClient.signed_in_on_device_ = result == Activity.RESULT_OK;
         shadowOf(activity_).receiveResult(screen.intent, result, null);
         idle();
