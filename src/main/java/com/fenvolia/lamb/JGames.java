@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -431,7 +432,8 @@ public class JGames implements GameHelper.GameHelperListener {
                         // For this status code only, a new token is requested from Native, at most
                         // 5 times in a row. The counter resets to 0 after any successful open, so
                         // the limit counts consecutive failures.
-                        if (result.getStatus().getStatusCode() == 4004) {
+                        if (result.getStatus().getStatusCode()
+                                == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                             JLamb.addMainThreadTask(new Runnable() {
                                 public void run() {
                                     if (num_retries_ < 5) {

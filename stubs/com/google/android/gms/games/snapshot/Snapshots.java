@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,9 +19,6 @@ public class Snapshots {
         Snapshot getSnapshot();
     }
 
-    public final static int STATUS_SNAPSHOT_NOT_FOUND = 4000;
-    public final static int STATUS_SNAPSHOT_CONFLICT = 4004;
-
     public final Map<String, Snapshot> stored_ = new HashMap<String, Snapshot>();
     /** Names changed on another device since this one read them: opening one is a conflict. */
     public final Set<String> changed_elsewhere_ = new HashSet<String>();
@@ -28,8 +26,10 @@ public class Snapshots {
     public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String file_name,
                                                   boolean create_if_not_found) {
         Snapshot stored = stored_.get(file_name);
-        final int status_code = changed_elsewhere_.contains(file_name) ? STATUS_SNAPSHOT_CONFLICT
-                : stored == null && !create_if_not_found ? STATUS_SNAPSHOT_NOT_FOUND : 0;
+        final int status_code = changed_elsewhere_.contains(file_name)
+                ? GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT
+                : stored == null && !create_if_not_found
+                ? GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND : 0;
         final Snapshot snapshot = status_code != 0 ? null
                 : stored == null ? new Snapshot(new SnapshotMetadata(file_name, "", 0, null), null)
                 : new Snapshot(stored.getMetadata(), stored.readFully());
