@@ -190,8 +190,8 @@ public class JGames implements GameHelper.GameHelperListener {
      * overwrites the earlier mapping.
      */
     public void addLeaderboard(int id, String value) {
-        leaderboard_to_id_.put(value, new Integer(id));
-        id_to_leaderboard_.put(new Integer(id), value);
+        leaderboard_to_id_.put(value, id);
+        id_to_leaderboard_.put(id, value);
     }
 
     public void fetchAchievements() {
@@ -268,7 +268,7 @@ public class JGames implements GameHelper.GameHelperListener {
      * This returns null for an id that was never registered.
      */
     public String leaderboardID(int id) {
-        return id_to_leaderboard_.get(new Integer(id));
+        return id_to_leaderboard_.get(id);
     }
 
     public String newSnapshotID() {
@@ -494,7 +494,7 @@ public class JGames implements GameHelper.GameHelperListener {
                         // Steps are truncated toward zero: 10 total steps at progress 0.37 gives
                         // 3. They are sent only when above the current count, so progress never
                         // lowers the steps.
-                        int new_steps = (int)((float)total_steps * progress);
+                        int new_steps = (int)(total_steps * progress);
                         if (new_steps > current_steps) {
                             Games.Achievements.setSteps(
                                     game_helper_.getApiClient(), id, new_steps);
@@ -644,7 +644,6 @@ public class JGames implements GameHelper.GameHelperListener {
                 Native.log("  status = " + result.getStatus());
             } else {
                 final Snapshot snapshot = result.getSnapshot();
-                snapshot.getMetadata();
                 JLamb.addMainThreadTask(new Runnable() {
                     @Override
                     public void run() {
