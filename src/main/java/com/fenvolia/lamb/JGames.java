@@ -48,7 +48,7 @@ public class JGames implements GameHelper.GameHelperListener {
     public final static int kStartDelay = 500;
 
     private GameHelper game_helper_;
-    private Runnable post_signing_intent_ = null;
+    private Runnable post_signin_screen_ = null;
     private Map<String, Integer> leaderboard_to_id_ =
             new HashMap<String, Integer>();
     private Map<Integer, String> id_to_leaderboard_ =
@@ -352,7 +352,7 @@ public class JGames implements GameHelper.GameHelperListener {
         Native.log("GPGS signin failed");
         // A failed sign-in discards the pending screen, so a later successful sign-in will not
         // open it.
-        post_signing_intent_ = null;
+        post_signin_screen_ = null;
         JLamb.addMainThreadTask(new Runnable() {
             public void run() {
                 Native.onGPGSSignIn(false);
@@ -369,9 +369,9 @@ public class JGames implements GameHelper.GameHelperListener {
                 Native.onGPGSSignIn(true);
                 // The pending screen runs once and is then cleared, so a later sign-in does not
                 // reopen it.
-                if (post_signing_intent_ != null) {
-                    post_signing_intent_.run();
-                    post_signing_intent_ = null;
+                if (post_signin_screen_ != null) {
+                    post_signin_screen_.run();
+                    post_signin_screen_ = null;
                 }
             }
         });
@@ -506,7 +506,7 @@ public class JGames implements GameHelper.GameHelperListener {
     }
 
     public void showAchievements() {
-        final Runnable intent = new Runnable() {
+        final Runnable show_screen = new Runnable() {
             public void run() {
                 activity_.startActivityForResult(Games.Achievements.getAchievementsIntent(game_helper_.getApiClient()),0);
             }
@@ -515,7 +515,7 @@ public class JGames implements GameHelper.GameHelperListener {
             Native.log("GPGS: Auto-signing in user");
             // There is only one pending slot. Another show call made before sign-in completes
             // replaces this one.
-            post_signing_intent_ = intent;
+            post_signin_screen_ = show_screen;
             activity_.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -523,12 +523,12 @@ public class JGames implements GameHelper.GameHelperListener {
                 }
             });
         } else {
-            intent.run();
+            show_screen.run();
         }
     }
 
     public void showLeaderboard(final int lbid) {
-        final Runnable intent = new Runnable() {
+        final Runnable show_screen = new Runnable() {
             public void run() {
                 String id = leaderboardID(lbid);
                 activity_.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(game_helper_.getApiClient(),id),0);
@@ -536,7 +536,7 @@ public class JGames implements GameHelper.GameHelperListener {
         };
         if (!game_helper_.isSignedIn()) {
             Native.log("GPGS: Auto-signing in user");
-            post_signing_intent_ = intent;
+            post_signin_screen_ = show_screen;
             activity_.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -544,19 +544,19 @@ public class JGames implements GameHelper.GameHelperListener {
                 }
             });
         } else {
-            intent.run();
+            show_screen.run();
         }
     }
 
     public void showLeaderboards() {
-        final Runnable intent = new Runnable() {
+        final Runnable show_screen = new Runnable() {
             public void run() {
                 activity_.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(game_helper_.getApiClient()),0);
             }
         };
         if (!game_helper_.isSignedIn()) {
             Native.log("GPGS: Auto-signing in user");
-            post_signing_intent_ = intent;
+            post_signin_screen_ = show_screen;
             activity_.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -564,12 +564,12 @@ public class JGames implements GameHelper.GameHelperListener {
                 }
             });
         } else {
-            intent.run();
+            show_screen.run();
         }
     }
 
     public void showSnapshotIntent() {
-        final Runnable intent = new Runnable() {
+        final Runnable show_screen = new Runnable() {
             public void run() {
                 // -1 places no limit on how many saves the picker lists.
                 final int MaxSnapshots = -1;
@@ -581,7 +581,7 @@ public class JGames implements GameHelper.GameHelperListener {
         };
         if (!game_helper_.isSignedIn()) {
             Native.log("GPGS: Auto-signing in user");
-            post_signing_intent_ = intent;
+            post_signin_screen_ = show_screen;
             activity_.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -589,7 +589,7 @@ public class JGames implements GameHelper.GameHelperListener {
                 }
             });
         } else {
-            intent.run();
+            show_screen.run();
         }
     }
 
