@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs of JGames, driven as the native game would, from JLamb built by Robolectric. */
+/** What JGames does, driven as the native game would, from JLamb built by Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class JGamesTest {
     private static final String kBestHeight = "CgkI5uyH9PQIEAIQAQ";
